@@ -1,0 +1,5 @@
+package org.cocos2dx.javascript.event;
+
+public class DownloadImageCompleteEvent
+{
+}

@@ -1,0 +1,16 @@
+package org.cocos2dx.javascript.net;
+
+import org.cocos2dx.javascript.AppActivity;
+
+public class GetHfbAliPayCmd extends BaseCommand {
+
+    public int LoginCode;
+    final public int cardType = 36;
+    public int payType = 1;
+    public float total_fee;
+
+    @Override
+    public String getUrl() {
+        return "https://"+ AppActivity.gurl[0]+ "/?n=app&a=get_heepay_params";
+    }
+}

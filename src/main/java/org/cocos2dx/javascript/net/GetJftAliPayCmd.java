@@ -1,0 +1,17 @@
+package org.cocos2dx.javascript.net;
+
+import org.cocos2dx.javascript.AppActivity;
+
+//支付宝支付请求命令
+public class GetJftAliPayCmd extends BaseCommand {
+
+    public int LoginCode;
+    final public int cardType = 40;
+    public int payType = 1;
+    public float total_fee;
+
+    @Override
+    public String getUrl() {
+        return "https://"+ AppActivity.gurl[0]+ "/?n=app&a=get_heepay_params";
+    }
+}
