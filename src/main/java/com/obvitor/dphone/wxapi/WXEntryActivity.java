@@ -161,7 +161,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.v("pay", "resp.errCode="  + resp.errCode);
 				if(resp.errCode==0){
 					SendAuth.Resp wxresp = (SendAuth.Resp) resp;
-					AppActivity.mWXSdkHelper.getAccess_token(wxresp.code);
+					getAccess_token(wxresp.code);
 				}
 					break;
 			default:

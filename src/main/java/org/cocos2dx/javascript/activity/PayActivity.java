@@ -270,7 +270,7 @@ public class PayActivity extends BaseActivity implements PayUtilListener {
         ToastUtil.toastShort(this, event.message);
         // Code "-110" keeps the activity open, re-enables touch and resets the button. Any other
         // failure closes the activity after the delay.
-        if(event.code.equals("-110")){
+        if("-110".equals(event.code)){
             ToastUtil.toastShort(this, event.message);
             mHandler.sendEmptyMessage(ENABLE_TOUCH);
             mHandler.sendEmptyMessage(PAY_NORMAL);

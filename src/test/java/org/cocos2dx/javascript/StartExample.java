@@ -1,0 +1,17 @@
+package org.cocos2dx.javascript;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The README's start: the server stand-in and the app from AppActivity; prints what shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        AppActivity app = TestApp.start();
+        System.out.println("Started " + app.getClass().getSimpleName() + ", servers " + String.join(", ", AppActivity.gurl));
+        TestApp.idleUntil(() -> !TestApp.dialog(app).isEmpty());
+        System.out.println("Shows: " + TestApp.dialog(app));
+    }
+}

@@ -1,0 +1,83 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obvitor.dphone.R;
+
+import de.greenrobot.event.EventBus;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.javascript.fragment.TitleDialogFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test harness: the game server stand-in, and the app as it starts from AppActivity. */
+public class TestApp {
+    public static GameServer server;
+    public static File files;
+
+    /** Starts the server once, on the port of the app's gurl setting; a fresh event bus. */
+    public static GameServer server() throws Exception {
+        if (server == null) {
+            String host = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.gurl)[0];
+            files = Files.createTempDirectory("files").toFile();
+            server = new GameServer(Integer.parseInt(host.substring(host.indexOf(':') + 1)), files);
+        }
+        server.requests.clear();
+        // The bus outlives a test, while Robolectric clears the main looper that it posts to.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return server;
+    }
+
+    public static AppActivity start() throws Exception {
+        server();
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until done holds (network answers arrive there). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    static TitleDialogFragment dialogFragment(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = activity.getFragmentManager().findFragmentByTag(TitleDialogFragment.class.getName());
+        return f == null || f.getView() == null ? null : (TitleDialogFragment) f;
+    }
+
+    /** "title: text" of the newest dialog shown, or "" when none is. */
+    public static String dialog(Activity activity) {
+        TitleDialogFragment f = dialogFragment(activity);
+        if (f == null)
+            return "";
+        return ((TextView) f.getView().findViewById(R.id.tv_title)).getText() + ": "
+                + ((TextView) f.getView().findViewById(R.id.tv_text)).getText();
+    }
+
+    /** Clicks the sure button of the newest dialog. */
+    public static void sure(Activity activity) {
+        dialogFragment(activity).getView().findViewById(R.id.btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
