@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        AppActivity app = TestApp.start();
+        AppActivity app = TestApp.launch();
         System.out.println("Started " + app.getClass().getSimpleName() + ", servers " + String.join(", ", AppActivity.gurl));
         TestApp.idleUntil(() -> !TestApp.dialog(app).isEmpty());
         System.out.println("Shows: " + TestApp.dialog(app));

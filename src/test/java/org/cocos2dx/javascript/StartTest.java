@@ -12,7 +12,6 @@ public class StartTest {
     @Test
     public void startChecksForUpdateAtTheServer() throws Exception {
         AppActivity app = TestApp.start();
-        TestApp.idleUntil(() -> !TestApp.dialog(app).isEmpty());
         assertEquals("localhost:18443", AppActivity.gurl[1]);
         assertTrue(TestApp.server.requests.contains("f=mIndex {\"CurVer\":1}"));
         assertTrue(TestApp.dialog(app).startsWith("更新提示: "));

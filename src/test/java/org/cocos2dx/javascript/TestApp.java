@@ -16,9 +16,14 @@ import gameserver.GameServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.fragment.TitleDialogFragment;
+import org.cocos2dx.javascript.net.BaseCommand;
+import org.cocos2dx.javascript.net.BaseResponse;
+import org.cocos2dx.javascript.net.GameRequestManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 public class TestApp {
     public static GameServer server;
     public static File files;
+    /** The server's answers as the app received them, in order. */
+    public static final List<BaseResponse> answers = new ArrayList<>();
 
     /** Starts the server once, on the port of the app's gurl setting; a fresh event bus. */
     public static GameServer server() throws Exception {
@@ -42,9 +49,36 @@ public class TestApp {
         return server;
     }
 
-    public static AppActivity start() throws Exception {
+    /** The app from its start; its answers are recorded from here on. */
+    public static AppActivity launch() throws Exception {
         server();
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        answers.clear();
+        AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        GameRequestManager.getInstance().setRespFilter(new GameRequestManager.RespFilterCallback() {
+            @Override
+            public boolean beforeResponse(BaseCommand cmd, BaseResponse resp) {
+                answers.add(resp);
+                return false;
+            }
+
+            @Override
+            public void afterResponse(BaseCommand cmd, BaseResponse resp) {
+            }
+        });
+        return app;
+    }
+
+    /** launch(), then waits for the start's update offer (the stand-in is newer) and clears answers. */
+    public static AppActivity start() throws Exception {
+        AppActivity app = launch();
+        idleUntil(() -> !dialog(app).isEmpty());
+        answers.clear();
+        return app;
+    }
+
+    /** Runs the main looper until the app has received n answers in all since its start. */
+    public static void awaitAnswers(int n) throws InterruptedException {
+        idleUntil(() -> answers.size() >= n);
     }
 
     /** Runs the main looper until done holds (network answers arrive there). */
@@ -55,7 +89,7 @@ public class TestApp {
             if (done.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; server saw " + server.requests + ", app got " + answers.size());
             Thread.sleep(20);
         }
     }
