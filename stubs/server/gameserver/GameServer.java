@@ -98,6 +98,7 @@ public class GameServer {
             out.put("code", 1);
             out.put("message", "参数错误：" + e.getMessage());
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(exchange, 200, gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -9,9 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        AppActivity app = TestApp.launch();
+        AppActivity app = RunningApp.launch();
         System.out.println("Started " + app.getClass().getSimpleName() + ", servers " + String.join(", ", AppActivity.gurl));
-        TestApp.idleUntil(() -> !TestApp.dialog(app).isEmpty());
-        System.out.println("Shows: " + TestApp.dialog(app));
+        RunningApp.idleUntil(() -> !RunningApp.dialog(app).isEmpty());
+        System.out.println("Shows: " + RunningApp.dialog(app));
     }
 }

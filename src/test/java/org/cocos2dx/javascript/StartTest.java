@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void startChecksForUpdateAtTheServer() throws Exception {
-        AppActivity app = TestApp.start();
+        AppActivity app = RunningApp.start();
         assertEquals("localhost:18443", AppActivity.gurl[1]);
-        assertTrue(TestApp.server.requests.contains("f=mIndex {\"CurVer\":1}"));
-        assertTrue(TestApp.dialog(app).startsWith("更新提示: "));
+        assertTrue(RunningApp.server.requests.contains("f=mIndex {\"CurVer\":1}"));
+        assertTrue(RunningApp.dialog(app).startsWith("更新提示: "));
     }
 }

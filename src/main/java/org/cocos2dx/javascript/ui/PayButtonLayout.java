@@ -22,7 +22,7 @@ public class PayButtonLayout extends LinearLayout {
     public PayButtonLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        mProgress = new ProgressBar(context);
+        mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         mProgress.setVisibility(View.GONE);
         addView(mProgress);
         mText = new TextView(context);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.TestApp;
+import org.cocos2dx.javascript.RunningApp;
 import org.cocos2dx.javascript.event.SaveImgFromUrlEvent;
 import org.cocos2dx.javascript.fragment.DownloadImgDialogFragment;
 import org.cocos2dx.javascript.service.DownloadImageService;
@@ -41,25 +41,25 @@ public class SaveImgFromUrlTest {
 
     @Test
     public void savesTheImageFromItsUrl() throws Exception {
-        AppActivity app = TestApp.start();
+        AppActivity app = RunningApp.start();
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3};
-        Files.write(new File(TestApp.files, "save.png").toPath(), image);
+        Files.write(new File(RunningApp.files, "save.png").toPath(), image);
         SaveImgFromUrlEvent event = new SaveImgFromUrlEvent();
         event.url = "https://localhost:18443/files/save.png";
         EventBus.getDefault().post(event);
-        assertEquals("系统提示: 是否保存图片到本地", TestApp.dialog(app));
-        TestApp.sure(app);
+        assertEquals("系统提示: 是否保存图片到本地", RunningApp.dialog(app));
+        RunningApp.sure(app);
 
         Robolectric.buildService(DownloadImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        TestApp.idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        RunningApp.idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(image, Files.readAllBytes(picture("save.png").toPath()));
         assertEquals("", progress(app));
     }
 
     @Test
     public void cancelStopsBeforeTheNextUrl() throws Exception {
-        AppActivity app = TestApp.start();
-        Files.write(new File(TestApp.files, "second.png").toPath(), new byte[]{1});
+        AppActivity app = RunningApp.start();
+        Files.write(new File(RunningApp.files, "second.png").toPath(), new byte[]{1});
         String first;
         ServiceController<DownloadImageService> service;
         // The first image's server takes the connection and answers nothing until it closes.
@@ -69,12 +69,12 @@ public class SaveImgFromUrlTest {
             service = Robolectric.buildService(DownloadImageService.class, DownloadImageService.getIntentData(app, urls))
                     .create().startCommand(0, 1);
             try (Socket firstDownload = stalled.accept()) {
-                TestApp.idleUntil(() -> progress(app).equals("1/2"));
+                RunningApp.idleUntil(() -> progress(app).equals("1/2"));
                 app.getFragmentManager().findFragmentByTag(DownloadImgDialogFragment.class.getName())
                         .getView().findViewById(R.id.rcb_cancel_download).performClick();
             }
         }
-        TestApp.idleUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
+        RunningApp.idleUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
         assertEquals("图片下载失败：" + first, ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(picture("second.png").exists());

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.TestApp;
+import org.cocos2dx.javascript.RunningApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GameRequestManagerTest {
     @Test
     public void postsTheCommandAndRunsTheFilterAroundTheCallback() throws Exception {
-        TestApp.start();
+        RunningApp.start();
         List<String> seen = new ArrayList<>();
         boolean[] skip = {true};
         GameRequestManager.getInstance().setRespFilter(new GameRequestManager.RespFilterCallback() {
@@ -36,23 +36,23 @@ public class GameRequestManagerTest {
         cmd.code = "N1";
         GameRequestManager.NetCallback callback = (c, resp) -> seen.add("callback " + resp.data) && false;
         GameRequestManager.getInstance().requestGson(cmd, callback);
-        TestApp.idleUntil(() -> seen.size() == 1);
+        RunningApp.idleUntil(() -> seen.size() == 1);
         skip[0] = false;
         GameRequestManager.getInstance().requestGson(cmd, callback);
-        TestApp.idleUntil(() -> seen.size() == 4);
+        RunningApp.idleUntil(() -> seen.size() == 4);
 
         String data = "{\"access_token\":\"access-N1\",\"refresh_token\":\"refresh-N1\",\"openid\":\"openid-N1\"}";
         assertEquals(Arrays.asList("before 0", "before 0", "callback " + data, "after 0"), seen);
-        assertEquals("n=app&a=getToken {\"code\":\"N1\"}", TestApp.server.requests.get(1));
+        assertEquals("n=app&a=getToken {\"code\":\"N1\"}", RunningApp.server.requests.get(1));
     }
 
     @Test
     public void noServerGivesCode500AndToast() throws Exception {
-        TestApp.start();
+        RunningApp.start();
         AppActivity.gurl[4] = "localhost:1";
         List<Integer> codes = new ArrayList<>();
         GameRequestManager.getInstance().requestGson(new GetWXAssTokenCmd(), (cmd, resp) -> codes.add(resp.code) && false);
-        TestApp.idleUntil(() -> !codes.isEmpty());
+        RunningApp.idleUntil(() -> !codes.isEmpty());
         assertEquals(Arrays.asList(-500), codes);
         assertEquals("网络连接不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
     }

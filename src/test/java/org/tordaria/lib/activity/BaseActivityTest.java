@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.obvitor.dphone.wxapi.WXPayEntryActivity;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.TestApp;
+import org.cocos2dx.javascript.RunningApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +21,7 @@ public class BaseActivityTest {
     public void stackTracksAndFinishesActivities() throws Exception {
         BaseActivity.finishAll(); // what earlier tests left
         int active = BaseActivity.getActiveActivitySize();
-        AppActivity app = TestApp.start();
+        AppActivity app = RunningApp.start();
         ActivityController<WXPayEntryActivity> pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup();
         assertEquals(2, BaseActivity.getActivitySize());
         assertSame(pay.get(), BaseActivity.getTopActivity());

@@ -1,4 +1,4 @@
-package org.cocos2dx.javascript.helper;
+package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +17,6 @@ import com.obvitor.dphone.R;
 
 import gameserver.GameServer;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.TestApp;
 import org.cocos2dx.javascript.data.Global;
 import org.cocos2dx.javascript.fragment.DownloadingDialogFragment_;
 import org.junit.Test;
@@ -31,17 +29,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class UpdateTest {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    static UpdateHelper helper(AppActivity app) throws Exception {
-        java.lang.reflect.Field f = AppActivity.class.getDeclaredField("mUpdateHelper");
-        f.setAccessible(true);
-        return (UpdateHelper) f.get(app);
-    }
-
     @Test
     public void newerVersionOpensTheDownloadLink() throws Exception {
-        AppActivity app = TestApp.start();
-        assertEquals("更新提示: 检测到重大版本更新，是否下载更新，或卸载旧版本重新从官网下载！", TestApp.dialog(app));
-        TestApp.sure(app);
+        AppActivity app = RunningApp.start();
+        assertEquals("更新提示: 检测到重大版本更新，是否下载更新，或卸载旧版本重新从官网下载！", RunningApp.dialog(app));
+        RunningApp.sure(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().matches("http://localhost:\\d+/files/game593\\.apk"));
@@ -51,11 +43,11 @@ public class UpdateTest {
     public void sameVersionShowsNoDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = GameServer.VERSION;
-        AppActivity app = TestApp.launch();
-        helper(app).checkUpdate();
-        TestApp.awaitAnswers(1);
-        assertEquals("[f=mIndex {\"CurVer\":2}, f=mIndex {\"CurVer\":2}]", TestApp.server.requests.toString());
-        assertEquals("", TestApp.dialog(app));
+        AppActivity app = RunningApp.launch();
+        app.mUpdateHelper.checkUpdate();
+        RunningApp.awaitAnswers(1);
+        assertEquals("[f=mIndex {\"CurVer\":2}, f=mIndex {\"CurVer\":2}]", RunningApp.server.requests.toString());
+        assertEquals("", RunningApp.dialog(app));
     }
 
     static String downloading(AppActivity app) {
@@ -74,39 +66,39 @@ public class UpdateTest {
     @Test
     public void grantedStorageDownloadsTheUpdateThenOffersInstall() throws Exception {
         downloadsApp(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
-        AppActivity app = TestApp.start();
+        AppActivity app = RunningApp.start();
         app.onRequestPermissionsResult(Global.REQUEST_WRITE_EX_CARD, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
-        long id = helper(app).getDownloadId();
+        long id = app.mUpdateHelper.getDownloadId();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         assertTrue(request.getUri().toString().matches("http://localhost:\\d+/files/game593\\.apk"));
 
         // Robolectric's cursor gives the byte counts only as longs, so the app's getInt reads 0.
-        TestApp.idleUntil(() -> downloading(app).equals("下载：0%"));
+        RunningApp.idleUntil(() -> downloading(app).equals("下载：0%"));
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        assertEquals("下载完成: 下载完成，是否开始安装", TestApp.dialog(app));
-        TestApp.sure(app);
+        assertEquals("下载完成: 下载完成，是否开始安装", RunningApp.dialog(app));
+        RunningApp.sure(app);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(request.getDestination(), install.getData());
 
         // A failure report ends the progress polling with the failure dialog.
         request.setStatus(DownloadManager.STATUS_FAILED);
-        TestApp.idleUntil(() -> TestApp.dialog(app).equals("下载失败: 下载失败"));
+        RunningApp.idleUntil(() -> RunningApp.dialog(app).equals("下载失败: 下载失败"));
     }
 
     @Test
     public void refusedDownloadExplains() throws Exception {
-        AppActivity app = TestApp.start();
+        AppActivity app = RunningApp.start();
         app.onRequestPermissionsResult(Global.REQUEST_WRITE_EX_CARD, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("系统提示: 必须授予存储权限才能下载更新，是否重新授权", TestApp.dialog(app));
-        TestApp.sure(app);
+        assertEquals("系统提示: 必须授予存储权限才能下载更新，是否重新授权", RunningApp.dialog(app));
+        RunningApp.sure(app);
         assertEquals(Global.REQUEST_WRITE_EX_CARD, shadowOf(app).getLastRequestedPermission().requestCode);
 
         downloadsApp(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
         app.onRequestPermissionsResult(Global.REQUEST_WRITE_EX_CARD, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("系统提示: 没有开启下载管理器，是否去设置开启", TestApp.dialog(app));
+        assertEquals("系统提示: 没有开启下载管理器，是否去设置开启", RunningApp.dialog(app));
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }

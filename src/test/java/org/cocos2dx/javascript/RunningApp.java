@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2dx.javascript.activity.PayActivity_;
+import org.cocos2dx.javascript.event.PayFailureEvent;
+import org.cocos2dx.javascript.event.PaySuccessEvent;
+import org.cocos2dx.javascript.event.PayWaitingEvent;
 import org.cocos2dx.javascript.fragment.TitleDialogFragment;
 import org.cocos2dx.javascript.net.BaseCommand;
 import org.cocos2dx.javascript.net.BaseResponse;
@@ -28,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test harness: the game server stand-in, and the app as it starts from AppActivity. */
-public class TestApp {
+public class RunningApp {
     public static GameServer server;
     public static File files;
     /** The server's answers as the app received them, in order. */
@@ -74,6 +78,34 @@ public class TestApp {
         idleUntil(() -> !dialog(app).isEmpty());
         answers.clear();
         return app;
+    }
+
+    /** The pay screen as the game starts it, after the app's start. */
+    public static PayActivity_ pay(int uid, float fee, int payType, int cardType) throws Exception {
+        AppActivity app = start();
+        PayActivity_.intent(app).mUid(uid).mTotalFree(fee).mPayType(payType).mCardType(cardType).start();
+        return Robolectric.buildActivity(PayActivity_.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Records the pay result events as "kind code message". */
+    public static class PayEvents {
+        public final List<String> seen = new ArrayList<>();
+
+        public PayEvents() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(PaySuccessEvent e) {
+            seen.add("success " + e.code + " " + e.message);
+        }
+
+        public void onEvent(PayWaitingEvent e) {
+            seen.add("waiting " + e.code + " " + e.message);
+        }
+
+        public void onEvent(PayFailureEvent e) {
+            seen.add("failure " + e.code + " " + e.message);
+        }
     }
 
     /** Runs the main looper until the app has received n answers in all since its start. */
