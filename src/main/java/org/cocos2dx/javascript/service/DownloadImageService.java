@@ -24,7 +24,7 @@ import org.cocos2dx.javascript.event.DownloadImgCancelEvent;
 
 /**
  * Saves each image URL into the pictures folder on a worker thread, one after the other, until
- * the list ends or the user cancels.
+ * the list ends or the user cancels; reports completion only when every image was saved.
  */
 public class DownloadImageService extends IntentService {
     private static final String EXTRA_URLS = "urls";
@@ -61,6 +61,7 @@ public class DownloadImageService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         ArrayList<String> urlList = intent.getStringArrayListExtra(EXTRA_URLS);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        boolean failed = false;
         for (int i = 0; i < urlList.size() && !mCancelled; i++) {
             String url = urlList.get(i);
             EventBus.getDefault().post(new DownloadImageEvent(i + 1, urlList.size(), url));
@@ -68,10 +69,11 @@ public class DownloadImageService extends IntentService {
                 save(url, new File(dir, Uri.parse(url).getLastPathSegment()));
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
                 EventBus.getDefault().post(new DownloadImageFailureEvent(i + 1, url));
             }
         }
-        if (!mCancelled)
+        if (!mCancelled && !failed)
             EventBus.getDefault().post(new DownloadImageCompleteEvent());
     }
 

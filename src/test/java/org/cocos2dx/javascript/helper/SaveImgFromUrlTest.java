@@ -44,16 +44,38 @@ public class SaveImgFromUrlTest {
         AppActivity app = RunningApp.start();
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3};
         Files.write(new File(RunningApp.files, "save.png").toPath(), image);
-        SaveImgFromUrlEvent event = new SaveImgFromUrlEvent();
-        event.url = "https://localhost:18443/files/save.png";
-        EventBus.getDefault().post(event);
-        assertEquals("系统提示: 是否保存图片到本地", RunningApp.dialog(app));
-        RunningApp.sure(app);
-
-        Robolectric.buildService(DownloadImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        saveAfterAsking(app, "https://localhost:18443/files/save.png");
         RunningApp.idleUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(image, Files.readAllBytes(picture("save.png").toPath()));
         assertEquals("", progress(app));
+    }
+
+    @Test
+    public void aMissingImageReportsItsFailureAndKeepsTheDialog() throws Exception {
+        AppActivity app = RunningApp.start();
+        String missing = "https://localhost:18443/files/missing.png";
+        ServiceController<DownloadImageService> service = saveAfterAsking(app, missing);
+        RunningApp.idleUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
+        assertEquals("1/1", progress(app));
+        assertEquals("图片下载失败：" + missing, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(picture("missing.png").exists());
+        cancel(app);
+        assertEquals("", progress(app));
+    }
+
+    static ServiceController<DownloadImageService> saveAfterAsking(AppActivity app, String url) {
+        SaveImgFromUrlEvent event = new SaveImgFromUrlEvent();
+        event.url = url;
+        EventBus.getDefault().post(event);
+        assertEquals("系统提示: 是否保存图片到本地", RunningApp.dialog(app));
+        RunningApp.sure(app);
+        return Robolectric.buildService(DownloadImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    static void cancel(AppActivity app) {
+        app.getFragmentManager().findFragmentByTag(DownloadImgDialogFragment.class.getName())
+                .getView().findViewById(R.id.rcb_cancel_download).performClick();
     }
 
     @Test
@@ -70,8 +92,7 @@ public class SaveImgFromUrlTest {
                     .create().startCommand(0, 1);
             try (Socket firstDownload = stalled.accept()) {
                 RunningApp.idleUntil(() -> progress(app).equals("1/2"));
-                app.getFragmentManager().findFragmentByTag(DownloadImgDialogFragment.class.getName())
-                        .getView().findViewById(R.id.rcb_cancel_download).performClick();
+                cancel(app);
             }
         }
         RunningApp.idleUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
