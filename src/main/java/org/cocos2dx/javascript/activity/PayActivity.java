@@ -116,10 +116,11 @@ public class PayActivity extends BaseActivity implements PayUtilListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v("ttt", "payonCreate");
-        // Invalid extras stop setup here, before the helpers are created and before EventBus
-        // registration.
+        // Invalid extras close the screen here, before the helpers are created and before
+        // EventBus registration.
         if (mUid <= 0 || mPayType < 0 || mTotalFree <= 0) {
             ToastUtil.toastShort(this, "支付失败");
+            finish();
             return;
         }
         setContentView(R.layout.activity_pay);

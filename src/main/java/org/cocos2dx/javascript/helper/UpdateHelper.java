@@ -345,7 +345,7 @@ public class UpdateHelper
                             dl_progress = bytes_downloaded * 100 / bytes_total;
                         DownloadChangEvent event = new DownloadChangEvent(dl_progress);
                         EventBus.getDefault().post(event);
-                        if(dl_progress >= 100)
+                        if(dl_progress >= 100 || c.getInt(c.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL)
                         {
                             myTimer .cancel();
                         }
@@ -377,6 +377,9 @@ public class UpdateHelper
                             showDownloadFaile(desc);
                             myTimer .cancel();
                         }
+                    } else {
+                        // 下载已被移除（如用户取消）
+                        myTimer .cancel();
                     }
                 }
                 finally

@@ -59,7 +59,7 @@ public class JftPayHelper {
                         if (mPayUtil == null) {
                             mPayUtil = new PayUtil(mActivity, payResponse.app_id, payResponse.app_key, payResponse.app_iv, "jft", true);
                         }
-                        mPayUtil.getToken(getTokenParam(payResponse, money));
+                        mPayUtil.getToken(getTokenParam(payResponse, total_fee));
                     } else {
                         Log.v("pay", "parerror=" + resp.message);
                         mProgressDialog = ProgressDialog.show(mActivity, "", resp.message, false, true, null);
@@ -82,7 +82,7 @@ public class JftPayHelper {
                         if (mPayUtil == null) {
                             mPayUtil = new PayUtil(mActivity, payResponse.app_id, payResponse.app_key, payResponse.app_iv, "jft", true);
                         }
-                        mPayUtil.getToken(getTokenParam(payResponse,money));
+                        mPayUtil.getToken(getTokenParam(payResponse,total_fee));
                     } else {
                         Log.v("pay", "parerror=" + resp.message);
                         mProgressDialog = ProgressDialog.show(mActivity, "", resp.message, false, true, null);

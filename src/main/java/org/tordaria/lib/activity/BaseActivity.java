@@ -61,18 +61,18 @@ public class BaseActivity extends AppCompatActivity{
 
     /** 在activityStack中关闭除target类以外的所有activity */
     public static void finishAllExceptByClass(Class<? extends Activity> target){
-        Activity exceptActivity = null;
+        Stack<Activity> exceptActivities = new Stack<>();
         while( !activityStack.empty() ){
             Activity activity = activityStack.peek();
             if( activity.getClass().equals(target) ){
-                exceptActivity = activityStack.pop();
+                exceptActivities.push(activityStack.pop());
             }else{
                 activity = activityStack.pop();
                 activity.finish();
             }
 
         }
-        if( exceptActivity != null ) activityStack.push(exceptActivity);
+        while( !exceptActivities.empty() ) activityStack.push(exceptActivities.pop());
     }
 
     /**
@@ -80,8 +80,8 @@ public class BaseActivity extends AppCompatActivity{
      */
     protected void finishAllExceptCurrentActivity(){
         if( getActivitySize() == 0 ) return;
-        Activity activity = activityStack.pop();
+        activityStack.remove(this);
         finishAll();
-        activityStack.push(activity);
+        activityStack.push(this);
     }
 }

@@ -80,8 +80,9 @@ public class PayActivityTest {
         assertEquals(R.id.rb_wx, pay.rg_pay_type.getCheckedRadioButtonId());
         assertEquals(View.GONE, pay.findViewById(R.id.rb_zfb).getVisibility());
 
-        RunningApp.pay(0, 6, 1, PayActivity.ALIPAY_CARD);
+        pay = RunningApp.pay(0, 6, 1, PayActivity.ALIPAY_CARD);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing()); // no pay button to tap without its helpers
     }
 
     static PayActivity payingThen(String event, String code) throws Exception {
