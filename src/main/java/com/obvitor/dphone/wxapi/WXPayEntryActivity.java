@@ -59,17 +59,17 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // 是支付就判断支付结果
         Log.v("pay", "onResp=onResp"+resp.getType());
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 PaySuccessEvent paySuccessEvent = new PaySuccessEvent();
                paySuccessEvent.code = "0";
                 paySuccessEvent.message = "支付成功";
                 EventBus.getDefault().post(paySuccessEvent);
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 PayFailureEvent payFailureEvent = new PayFailureEvent();
                 payFailureEvent.code = "-1";
                 payFailureEvent.message = "支付失败";
                 EventBus.getDefault().post(payFailureEvent);
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 PayFailureEvent payFailureEvent = new PayFailureEvent();
                 payFailureEvent.code = "-2";
                 payFailureEvent.message = "支付取消";

@@ -240,7 +240,7 @@ public class PayActivity extends BaseActivity implements PayUtilListener {
                 if (ALType == OFFICIAL_PAY_AL) {
                     mZbfPayHelper.pay(mUid, mTotalFree, mPayType, 1);
                 } else {
-                    mHfbPayHelper.pay(mUid, mTotalFree, mPayType, 36);
+                    mHfbPayHelper.pay(mUid, mTotalFree, mPayType, HfbPayHelper.HFB_ALIPAY_CARD_TYPE);
                 }
                 break;
             case WX_CARD:
@@ -248,7 +248,7 @@ public class PayActivity extends BaseActivity implements PayUtilListener {
                 if (WXType == OFFICIAL_PAY_WX) {
                     mWXSdkHelper.pay(mUid, mPayType, mTotalFree);
                 } else {
-                    mHfbPayHelper.pay(mUid, mTotalFree, mPayType, 37);
+                    mHfbPayHelper.pay(mUid, mTotalFree, mPayType, HfbPayHelper.HFB_WX_PAY_CARD_TYPE);
                 }
 
                 break;

@@ -335,8 +335,8 @@ public class UpdateHelper
                     c = downloadManager.query(query);
                     if (c != null && c.moveToFirst()) {
                         long bytes_downloaded= c.getInt(c
-                                .getColumnIndexOrThrow("bytes_so_far"));
-                        long  bytes_total = c.getInt(c.getColumnIndexOrThrow("total_size"));
+                                .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long  bytes_total = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         c.getInt(c.getColumnIndex( "status"));
                         Log.v("pay","bytes_downloaded=="+bytes_downloaded+"");
                         // dl_progress=0-100的下载百分比
@@ -345,7 +345,7 @@ public class UpdateHelper
                             dl_progress = bytes_downloaded * 100 / bytes_total;
                         DownloadChangEvent event = new DownloadChangEvent(dl_progress);
                         EventBus.getDefault().post(event);
-                        if(dl_progress >= 100 || c.getInt(c.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL)
+                        if(dl_progress >= 100 || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
                         {
                             myTimer .cancel();
                         }
@@ -361,14 +361,14 @@ public class UpdateHelper
                                 case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                     desc="存储空间不足下载失败，请清理存储空间！";
                                     break;
-                                case 1000:
-                                case 1001:
-                                case 1002:
-                                case 1004:
-                                case 1005:
-                                case 1007:
-                                case 1008:
-                                case 1009:
+                                case DownloadManager.ERROR_UNKNOWN:
+                                case DownloadManager.ERROR_FILE_ERROR:
+                                case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
+                                case DownloadManager.ERROR_HTTP_DATA_ERROR:
+                                case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
+                                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
+                                case DownloadManager.ERROR_CANNOT_RESUME:
+                                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                     desc="下载失败："+reason;
                                     break;
                                 default:

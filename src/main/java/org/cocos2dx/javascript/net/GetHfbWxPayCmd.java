@@ -1,11 +1,12 @@
 package org.cocos2dx.javascript.net;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.hpb.HfbPayHelper;
 
 public class GetHfbWxPayCmd extends BaseCommand {
 
     public int LoginCode;
-    final public int cardType = 37;
+    final public int cardType = HfbPayHelper.HFB_WX_PAY_CARD_TYPE;
     public int payType = 1;
     public float total_fee;
 

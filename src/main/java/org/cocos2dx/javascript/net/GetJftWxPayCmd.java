@@ -1,12 +1,13 @@
 package org.cocos2dx.javascript.net;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.jft.JftPayHelper;
 
 //微信支付请求命令
 public class GetJftWxPayCmd extends BaseCommand {
 
     public int LoginCode;
-    final public int cardType = 41;
+    final public int cardType = JftPayHelper.JFT_WX_PAY_CARD_TYPE;
     public int payType = 1;
     public float total_fee;
 
