@@ -113,7 +113,7 @@ public class UpdateHelper
 
                     if (resp.code == 0)
                     {
-                        List<GetUpdateResponse> updateResponseList = (List<GetUpdateResponse>) resp.getData(new TypeToken<List<GetUpdateResponse>>()
+                        List<GetUpdateResponse> updateResponseList = resp.getData(new TypeToken<List<GetUpdateResponse>>()
                         {
                         }.getType());
 
@@ -312,7 +312,6 @@ public class UpdateHelper
                 mActivity.startActivity(intent);
             } catch (Exception e)
             {
-                e.getMessage();
                 Log.v("pay","error open Download URL");
             }
 
@@ -328,7 +327,6 @@ public class UpdateHelper
         Timer   myTimer = new Timer();
         myTimer .schedule(new TimerTask() {
             public void run() {
-                new DownloadManager.Query();
                 DownloadManager.Query query = new DownloadManager.Query().setFilterById(downlaodId);
                 Cursor c = null;
                 try {
@@ -337,7 +335,6 @@ public class UpdateHelper
                         long bytes_downloaded= c.getInt(c
                                 .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long  bytes_total = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        c.getInt(c.getColumnIndex( "status"));
                         Log.v("pay","bytes_downloaded=="+bytes_downloaded+"");
                         // dl_progress=0-100的下载百分比
                         long dl_progress = 0;

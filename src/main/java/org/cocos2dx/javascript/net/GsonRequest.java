@@ -45,7 +45,6 @@ public class GsonRequest extends Request<BaseResponse> {
                        Response.Listener<BaseResponse> listener,
                        Response.ErrorListener errorListener) {
         this(Method.POST, url, params, listener, errorListener);
-        this.params = params;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ZfbPayHelper {
             @Override
             public boolean onResponse(BaseCommand cmd, BaseResponse resp) {
                 if (resp.code == 0) {
-                    GetOrderResponse orderResponse = (GetOrderResponse) resp.getData(new TypeToken<GetOrderResponse>(){}.getType());
+                    GetOrderResponse orderResponse = resp.getData(new TypeToken<GetOrderResponse>(){}.getType());
                     mOrderNo = orderResponse.out_trade_no;
                     if ((mPayState & PayState.CheckedPayUser) == 0)
                         check();
