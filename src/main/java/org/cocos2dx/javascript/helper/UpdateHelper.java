@@ -323,11 +323,11 @@ public class UpdateHelper
         }
     }
 
-    private void updateViews(final long downlaodId, final DownloadManager downloadManager) {
+    private void updateViews(final long downloadId, final DownloadManager downloadManager) {
         Timer   myTimer = new Timer();
         myTimer .schedule(new TimerTask() {
             public void run() {
-                DownloadManager.Query query = new DownloadManager.Query().setFilterById(downlaodId);
+                DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
                 Cursor c = null;
                 try {
                     c = downloadManager.query(query);

@@ -72,10 +72,10 @@ public class HfbPayHelper {
         }
     }
 
-    private void startPay( PayResponse payResponse,int patType){
+    private void startPay( PayResponse payResponse,int payType){
 
-        VolleyLog.v("test.==" + patType);
-        String paramStr = payResponse.token_id + "," + payResponse.agent_id + "," + payResponse.agent_bill_id+","+patType;
+        VolleyLog.v("test.==" + payType);
+        String paramStr = payResponse.token_id + "," + payResponse.agent_id + "," + payResponse.agent_bill_id+","+payType;
         Log.v("tttttt", "paramStr=" + paramStr);
         HeepayPlugin.pay(mActivity, paramStr);
 
